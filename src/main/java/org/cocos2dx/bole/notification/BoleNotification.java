@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -15,7 +16,9 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lua.AppActivity;
@@ -29,6 +32,8 @@ public class BoleNotification {
     // id to handle the notification in the notification tray
     public static final int NOTIFICATION_ID = 1;
     public static final String NOTIFICATION_SERVICE = "notification";
+    // Preference that keeps the request codes of the alarms set by addNotification
+    static final String ALARMS_KEY = "alarms";
     /**
      * Always posts under NOTIFICATION_ID, so each call replaces the last notification in the tray.
      * It returns "success" even when no notification manager is available.
@@ -107,8 +112,13 @@ public class BoleNotification {
         // Extras play no part in matching a PendingIntent, so this intent does not need the title
         // or message.
         Intent intent = new Intent(context, AlarmReceiver.class);
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmMgr.cancel(alarmIntent);
+        // addNotification keeps each alarm's request code; a PendingIntent matches only with its own.
+        SharedPreferences prefs = context.getSharedPreferences(tag, Context.MODE_PRIVATE);
+        for (String code : prefs.getStringSet(ALARMS_KEY, new HashSet<String>())) {
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, Integer.parseInt(code), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmMgr.cancel(alarmIntent);
+        }
+        prefs.edit().remove(ALARMS_KEY).commit();
     }
     /**
      * delaytime is in seconds. Returns "error" if any step throws. Otherwise it returns "success",
@@ -152,6 +162,11 @@ public class BoleNotification {
                     alarmMgr.set(AlarmManager.ELAPSED_REALTIME, targetTime, broadCastIntent);
                 }
             }
+
+            SharedPreferences prefs = context.getSharedPreferences(tag, Context.MODE_PRIVATE);
+            Set<String> codes = new HashSet<String>(prefs.getStringSet(ALARMS_KEY, new HashSet<String>()));
+            codes.add(String.valueOf(randomNum));
+            prefs.edit().putStringSet(ALARMS_KEY, codes).commit();
 
             ret = "success" + "  "+ title + content+String.valueOf(delaytime);
 
