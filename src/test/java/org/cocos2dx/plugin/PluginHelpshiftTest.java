@@ -43,7 +43,7 @@ public class PluginHelpshiftTest {
     public void startApp() throws JSONException {
         controller = Robolectric.buildActivity(AppActivity.class).create();
         helpshift = new PluginHelpshift(controller.get());
-        helpshift.initHelpshift(params("api-key", "bole.helpshift.com", "app-id"));
+        helpshift.initHelpshift(params("api-key", "support.example.com", "app-id"));
         results(helpshift);
         controller.start().resume();
     }
@@ -62,7 +62,7 @@ public class PluginHelpshiftTest {
         assertEquals(Arrays.asList("3 " + Support.getNotificationCount()), results(helpshift));
 
         PluginHelpshift refused = new PluginHelpshift(controller.get());
-        refused.initHelpshift(params("", "bole.helpshift.com", "app-id"));
+        refused.initHelpshift(params("", "support.example.com", "app-id"));
         assertTrue(logs("Helpshift").contains("invalid install credentials : "));
         Core.handlePush(controller.get(), Collections.<String, String>emptyMap());
         assertEquals(Collections.emptyList(), results(refused));
@@ -107,16 +107,16 @@ public class PluginHelpshiftTest {
 
     @Test
     public void theUserIsKept() throws JSONException {
-        helpshift.setNameAndEmail(params("Ann", "ann@bole.test"));
+        helpshift.setNameAndEmail(params("Ann", "ann@example.com"));
         results(helpshift);
         assertEquals("Ann", Core.getName());
-        assertEquals("ann@bole.test", Core.getEmail());
+        assertEquals("ann@example.com", Core.getEmail());
 
-        helpshift.login(params("id-7", "Bob", "bob@bole.test"));
+        helpshift.login(params("id-7", "Bob", "bob@example.com"));
         results(helpshift);
         assertEquals("id-7", Core.getUser().getIdentifier());
         assertEquals("Bob", Core.getName());
-        assertEquals("bob@bole.test", Core.getEmail());
+        assertEquals("bob@example.com", Core.getEmail());
 
         helpshift.logout();
         helpshift.setUserIdentifier("player-1");
