@@ -86,9 +86,13 @@ public class BoleFirebaseMessagingService extends FirebaseMessagingService {
                 if (typestr != null)
                 {
                     Log.d(TAG, "type is existed!");
-                    // A non-numeric "type" throws NumberFormatException. Nothing here catches it,
-                    // so the msgType step below is skipped too.
-                    int type = Integer.parseInt(typestr);
+                    // A non-numeric "type" counts as 0.
+                    int type = 0;
+                    try {
+                        type = Integer.parseInt(typestr);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                     // Positive type uses the custom layout; zero or negative uses the standard
                     // one.
                     if (type > 0) {
@@ -185,7 +189,7 @@ public class BoleFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(context, AppActivity.class).setAction(Intent.ACTION_VIEW).putExtra("push",pushData);
         //利用PendingIntent才能在通知栏上实现跳转效果
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         try {
 
@@ -316,7 +320,7 @@ public class BoleFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(context, AppActivity.class).setAction(Intent.ACTION_VIEW).putExtra("push",pushData);
         //利用PendingIntent才能在通知栏上实现跳转效果
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         try{
             //get application info
             ApplicationInfo info = context.getApplicationContext().getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);

@@ -178,14 +178,15 @@ public class PluginAdmob implements InterfaceAds,PluginListener {
 	}
 
 	/**
-	 * An index outside the slot list keeps the current interstitial. Otherwise the chosen slot
-	 * becomes mLoadIdx, so its close and reload apply to that slot.
+	 * An index outside the slot list, or a call while a slot is loading, keeps the current
+	 * interstitial. Otherwise the chosen slot becomes mLoadIdx, so its close and reload apply to
+	 * that slot.
 	 */
 	public void showAdsByType(final JSONObject info) {
 		try {		
 			int showIndex = info.getInt("Param1");
 			Log.i(TAG, "showAds recv: " + showIndex);
-			if (showIndex > -1 && showIndex < mAdArr.size()){
+			if (showIndex > -1 && showIndex < mAdArr.size() && (mLoadIdx < 0 || mAdStateArr.get(mLoadIdx) != 1)){
 				mInterstitialAd=mAdArr.get(showIndex);
 				mLoadIdx = showIndex;
 			}

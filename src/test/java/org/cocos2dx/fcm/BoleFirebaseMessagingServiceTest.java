@@ -105,6 +105,22 @@ public class BoleFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void aNonNumericTypeIsPostedAndItsDataKept() {
+        receive("title", "Odd", "body", "b", "type", "gift", "msgType", "9", "msgData", "{}");
+        assertEquals("Odd", title(posted()));
+        assertEquals("{}", PreferenceManager.getDefaultSharedPreferences(app).getString("fcm_type_9", null));
+    }
+
+    @Test
+    public void theTapCarriesTheLatestPushInEitherLayout() {
+        for (String type : new String[] {"0", "1"}) {
+            receive("type", type, "reward", "10");
+            receive("type", type, "reward", "20");
+            assertEquals("20", shadowOf(posted().contentIntent).getSavedIntent().getBundleExtra("push").getString("reward"));
+        }
+    }
+
+    @Test
     public void msgDataIsStoredUnderItsTypeAndJoined() {
         receive("msgType", "7", "msgData", "{\"a\":1}");
         receive("msgType", "7", "msgData", "{\"b\":2}");

@@ -107,6 +107,17 @@ public class PluginAdmobTest {
     }
 
     @Test
+    public void aSlotPickedWhileAnotherLoadsLeavesThatLoadToItsSlot() throws JSONException {
+        admob.init(params("app-id", "video-unit", "a&b&c"));
+        // init's main-thread part: slot a starts loading
+        shadowOf(getMainLooper()).runOneTask();
+        admob.showAdsByType(params(2));
+        assertEquals(Arrays.asList("-2", "-2", "-2"), results(admob));
+        admob.showAdsByType(params(2));
+        assertEquals(Arrays.asList("show c"), logs("InterstitialAd"));
+    }
+
+    @Test
     public void noFillAndNetworkErrorsAreNotRetried() throws JSONException {
         init("inter-unit");
         admob.inter_listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
