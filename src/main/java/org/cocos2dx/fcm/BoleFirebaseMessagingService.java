@@ -43,7 +43,7 @@ public class BoleFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.i(TAG, "Message From: " + remoteMessage.getFrom());
-        Log.i(TAG, "Message data Count: " + String.valueOf(remoteMessage.getData().size()));
+        Log.i(TAG, "Message data Count: " + remoteMessage.getData().size());
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
@@ -57,7 +57,7 @@ public class BoleFirebaseMessagingService extends FirebaseMessagingService {
 
         // Set once the data payload has posted a notification, so the notification payload does
         // not post a second one.
-        Boolean havesend = false;
+        boolean havesend = false;
         // Every data entry rides on the tap intent as the "push" extra.
         Bundle pushData = new Bundle();
         for(Map.Entry<String, String> entry : remoteMessage.getData().entrySet()){
@@ -284,7 +284,7 @@ public class BoleFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     // #IMG#Title tag (for Big + Image + Txt notification)
-    static String getRealContent(String content, Boolean bLeft) {
+    static String getRealContent(String content, boolean bLeft) {
 
         String ret = "";
         // Null or empty gives "". With no '#' the whole string comes back. Otherwise it splits at

@@ -58,7 +58,7 @@ public class PluginHelpshift implements InterfaceAds, PluginListener, Support.De
             @Override
             public void run() {
                 try {   
-                    Log.i(TAG, " to init helpshift " + String.valueOf(info));
+                    Log.i(TAG, " to init helpshift " + info);
                     String apikey = info.getString( "Param1" );
                     String domain = info.getString( "Param2" );
                     String appid = info.getString( "Param3" );
@@ -317,8 +317,7 @@ public class PluginHelpshift implements InterfaceAds, PluginListener, Support.De
                                 // The SDK is expected to send a Bundle holding the count under
                                 // "value".
                                 Bundle bundle = (Bundle) msg.obj;
-                                int count = 0;
-                                count = bundle.getInt("value");
+                                int count = bundle.getInt("value");
 
                                 AdsWrapper.onAdsResult(PluginHelpshift.this, 0, ""+count);                         
                             }
@@ -344,12 +343,12 @@ public class PluginHelpshift implements InterfaceAds, PluginListener, Support.De
             @Override
             public void run() {
                 Bundle bundle = new Bundle();
-                Log.d(TAG, "handlePush - notification : " + String.valueOf(info));
+                Log.d(TAG, "handlePush - notification : " + info);
                 Iterator<?> keysItr = info.keys();
                 try {               
                     while(keysItr.hasNext()) {
                         String key = (String)keysItr.next();
-                        String value = (String)info.getString(key);
+                        String value = info.getString(key);
                         bundle.putString(key, value);
 
 
@@ -436,7 +435,7 @@ public class PluginHelpshift implements InterfaceAds, PluginListener, Support.De
             {
                 String key = info.getString("Param1");
                 int value = info.getInt("Param2");
-                result = Campaigns.addProperty(key, Integer.valueOf(value));
+                result = Campaigns.addProperty(key, value);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -448,7 +447,7 @@ public class PluginHelpshift implements InterfaceAds, PluginListener, Support.De
             {
                 String key = info.getString("Param1");
                 boolean value = info.getBoolean("Param2");
-                result = Campaigns.addProperty(key, Boolean.valueOf(value));
+                result = Campaigns.addProperty(key, value);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -466,7 +465,7 @@ public class PluginHelpshift implements InterfaceAds, PluginListener, Support.De
             {
                 String key = info.getString("Param1");
                 double value = info.getDouble("Param2");
-                Date dateValue = new java.util.Date(((long)(1000 * value)));
+                Date dateValue = new Date((long)(1000 * value));
                 result = Campaigns.addProperty(key, dateValue);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -484,7 +483,7 @@ public class PluginHelpshift implements InterfaceAds, PluginListener, Support.De
         try {               
             while(keysItr.hasNext()) {
                 String key = (String)keysItr.next();
-                Object value = (Object)info.get(key);
+                Object value = info.get(key);
                 properties.put(key, value);
             }
 

@@ -147,7 +147,7 @@ public class PluginVungle implements InterfaceAds{
     {
         if(isReady(placementID)){
             final String placement = placementID;
-            Log.d(TAG, (String) placementID + " is showing ads");
+            Log.d(TAG, placementID + " is showing ads");
             PluginWrapper.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {

@@ -168,7 +168,7 @@ public class BoleNotification {
             codes.add(String.valueOf(randomNum));
             prefs.edit().putStringSet(ALARMS_KEY, codes).commit();
 
-            ret = "success" + "  "+ title + content+String.valueOf(delaytime);
+            ret = "success" + "  "+ title + content+delaytime;
 
         }catch (Exception e) {
 
