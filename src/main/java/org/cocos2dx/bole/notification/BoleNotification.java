@@ -153,8 +153,8 @@ public class BoleNotification {
                 AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(wallClockTime, null);
                 alarmMgr.setAlarmClock(alarmClockInfo, broadCastIntent);
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
-                    // 23 is Marshmallow, where setExact with RTC_WAKEUP takes wall-clock time.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    // setExact with RTC_WAKEUP takes wall-clock time.
                     alarmMgr.setExact(AlarmManager.RTC_WAKEUP, wallClockTime, broadCastIntent);
                 } else {
                     // ELAPSED_REALTIME does not wake the device; if it is asleep, the alarm is
