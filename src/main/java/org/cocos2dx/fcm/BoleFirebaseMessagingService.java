@@ -353,11 +353,11 @@ public class BoleFirebaseMessagingService extends FirebaseMessagingService {
 
                 int Text2id = info.metaData.getInt("com.google.firebase.messaging.text2");
 
-                int inconId = info.metaData.getInt("com.google.firebase.messaging.notification_icon");
+                int iconId = info.metaData.getInt("com.google.firebase.messaging.notification_icon");
 
                 RemoteViews notificationView = new RemoteViews(context.getPackageName(), layoutId);
                 notificationView.setImageViewResource(imageViewid, defaultImgId);
-                notificationView.setImageViewResource(iconViewid, inconId);
+                notificationView.setImageViewResource(iconViewid, iconId);
                 notificationView.setTextViewText(Textid, title);
                 notificationView.setTextViewText(Text2id, desc);
 

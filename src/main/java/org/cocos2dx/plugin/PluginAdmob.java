@@ -279,7 +279,7 @@ public class PluginAdmob implements InterfaceAds,PluginListener {
 						}
 
 						@Override
-						public void onLoggingImpression(Ad arg0) {
+						public void onLoggingImpression(Ad ad) {
 						}
 					});
 					interstitialAd.loadAd();

@@ -495,20 +495,20 @@ public class PluginHelpshift implements InterfaceAds, PluginListener, Support.De
     }
 
     @Override
-    public void newConversationStarted(String s) {
-        AdsWrapper.onAdsResult(this, 5, s);
+    public void newConversationStarted(String newConversationMessage) {
+        AdsWrapper.onAdsResult(this, 5, newConversationMessage);
     }
 
     @Override
-    public void userRepliedToConversation(String s) {
-        AdsWrapper.onAdsResult(this, 9, s);
+    public void userRepliedToConversation(String newMessage) {
+        AdsWrapper.onAdsResult(this, 9, newMessage);
     }
 
     @Override
-    public void userCompletedCustomerSatisfactionSurvey(int i, String s) 
+    public void userCompletedCustomerSatisfactionSurvey(int rating, String feedback) 
     {
         // Reported as rating and feedback joined by a colon. For example, 5 and "ok" give "5:ok".
-        AdsWrapper.onAdsResult(this, 8, ""+i+":"+s);
+        AdsWrapper.onAdsResult(this, 8, ""+rating+":"+feedback);
     }
 
     @Override
@@ -529,9 +529,9 @@ public class PluginHelpshift implements InterfaceAds, PluginListener, Support.De
     }
 
     @Override
-    public void didReceiveNotification(int i) {
+    public void didReceiveNotification(int newMessagesCount) {
         // The count is passed as a decimal string.
-        AdsWrapper.onAdsResult(this, 3, i+"");
+        AdsWrapper.onAdsResult(this, 3, newMessagesCount+"");
     }
 
     @Override
